@@ -1,0 +1,313 @@
+package com.velleren.easytimelapse.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.hardware.Camera;
+import android.os.Build;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.view.Surface;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.velleren.easytimelapse.R;
+import com.velleren.easytimelapse.shared.AppShared;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringTokenizer;
+
+public class GeneralHelper {
+	
+
+	public static void LoadPreferenceSetting(Context context) {
+		
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+	
+		try {
+			
+			String _RootFolder = sp.getString("pref_root_folder_key", AppShared.RootFolder);
+			
+			//User Root Folder was set 
+			if (_RootFolder != null && !_RootFolder.equalsIgnoreCase(AppShared.gRootFolder)) {
+				
+				if( !_RootFolder.endsWith("easytimelapse/")) {
+					_RootFolder = _RootFolder + "easytimelapse/";
+				}
+				
+				AppShared.gRootFolder = _RootFolder;
+			}			
+			
+			AppShared.TimelapseValue = sp.getInt("pref_timelapse_value_key", 10);
+			AppShared.ContinuousFocusing = sp.getInt("pref_continuous_focusmode_key", 2);
+			AppShared.FocusMode = sp.getString("pref_focus_mode_key", "infinity");
+			AppShared.FlashMode = sp.getString("pref_flash_mode_key", "off");
+			AppShared.PreviewSize = sp.getString("pref_preview_size_key", "720x480");
+			AppShared.PictureSize = sp.getString("pref_picture_size_key", "720x480");
+			
+			AppShared.TimelapseInterval = sp.getInt("pref_timelapse_value_key", 10);
+			AppShared.RecordMode = sp.getInt("pref_record_mode_key", 1);
+			AppShared.CloseBetweenTimelapse =sp.getBoolean("pref_camera_off_key", true);
+			AppShared.TimeMode = sp.getString("pref_time_mode_key", "seconds");
+			
+			AppShared.PrefUserFolder = sp.getString("pref_user_folder_key", "");
+			if(AppShared.PrefUserFolder==null || AppShared.PrefUserFolder.length()<=0){				
+				
+				AppShared.RootFolder = Environment.getExternalStorageDirectory().toString() + "/easytimelapse/";
+				AppShared.gRootFolder = AppShared.RootFolder;
+			}
+			else{
+				boolean pathAvailable = Util.isUserFolderAvailable(AppShared.PrefUserFolder);
+				if (pathAvailable){
+					AppShared.RootFolder = AppShared.PrefUserFolder;
+					Util.CheckAndCreateUserFolders(AppShared.PrefUserFolder);
+				}
+				else{
+					AppShared.PrefUserFolder = "";
+					sp.edit().putString("pref_user_folder_key", "").commit();
+					AppShared.RootFolder = Environment.getExternalStorageDirectory().toString() + "/easytimelapse/";
+					AppShared.gRootFolder = AppShared.RootFolder;
+				}
+			}
+		} 
+		catch (Exception e) 
+		{e.printStackTrace();}
+		
+	}
+	
+	public static void SavePreferenceString(SharedPreferences prefs, String key, String keyVal) {
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putString(key, keyVal);
+		editor.commit();
+	}
+	
+	public static void SavePreferenceInteger(SharedPreferences prefs, String key, int keyVal) {
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putInt(key, keyVal);
+		editor.commit();
+	}
+	
+	public static void SavePreferenceBoolean(SharedPreferences prefs, String key, boolean keyVal) {
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean(key, keyVal);
+		editor.commit();
+	}
+	
+	
+	public static boolean CheckAndCreateAppFolders() {
+		boolean result = false;
+		
+		try {
+		
+			result = CheckAndCreateSubFolder(AppShared.gRootFolder, "timelapse");
+			if (result) {
+				CheckAndCreateSubFolder(AppShared.gRootFolder, "thumbs");
+			}
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return result;
+	}
+	
+	public static boolean CheckAndCreateSubFolder(String folderPath, String subFolder) {
+		boolean result = false;
+		
+		try {
+		
+			File folder = new File(folderPath);
+			if (!folder.exists()) {
+				folder.mkdir();
+			}
+			
+			File subFolderFile = new File(folderPath + subFolder + "/");
+			if (!subFolderFile.exists()) {
+				subFolderFile.mkdir();
+			}
+			
+			result = true;
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return result;
+	}
+	
+		
+		public static void LoadVideoSizePreference(Context context, SharedPreferences sp) {
+			
+			if(AppShared.gVideoSizes == null)
+				AppShared.gVideoSizes = new ArrayList<String>();
+			else
+				AppShared.gVideoSizes.clear();
+			
+			Util.GetCameraParameters(context);
+			
+			if(AppShared.gCameraParameters != null) {
+				
+				createVideoSizeSettings(context);
+			}
+		}
+		
+		private static void createVideoSizeSettings(Context context) {
+			
+			String[] desiredEntries = context.getResources().getStringArray(R.array.pref_camera_videosize_entries);
+			String[] desiredEntryValues = context.getResources().getStringArray(R.array.pref_camera_videosize_entryvalues);
+			ArrayList<String> testArrayList = null; 
+			
+			if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+				
+				String values = AppShared.gCameraParameters.get("preview-size-values");
+				if(values == null)
+					return;
+				
+				StringTokenizer tokenizer = new StringTokenizer(values, ",");
+				testArrayList = new ArrayList<String>();
+				while (tokenizer.hasMoreElements())
+					testArrayList.add(tokenizer.nextToken());
+			
+			} else if ((Integer.parseInt(Build.VERSION.SDK) >= 8) && (Integer.parseInt(Build.VERSION.SDK) < 11)) {
+					
+				String values = AppShared.gCameraParameters.get("preview-size-values");
+				if(values == null)
+					return;
+				
+				StringTokenizer tokenizer = new StringTokenizer(values, ",");
+				testArrayList = new ArrayList<String>();
+				while (tokenizer.hasMoreElements())
+					testArrayList.add(tokenizer.nextToken());
+			} else if(Integer.parseInt(Build.VERSION.SDK) >= 11) {
+				
+				List<Camera.Size> videoSizes = AppShared.gCameraParameters.getSupportedVideoSizes();
+				// if video-sizes supported specific, else to the same as preview sizes
+				String values = "";
+				if (videoSizes == null)
+					values = AppShared.gCameraParameters.get("preview-size-values");
+				else
+				{
+					for (Camera.Size size : videoSizes) 
+					{
+						String videoSize = String.valueOf(size.width) + "x" + String.valueOf(size.height);
+						values += (values.length()<1) ? videoSize : "," + videoSize;
+					}
+				}
+				
+				if(values == null)
+					return;
+				
+				StringTokenizer tokenizer = new StringTokenizer(values, ",");
+				testArrayList = new ArrayList<String>();
+				while (tokenizer.hasMoreElements())
+					testArrayList.add(tokenizer.nextToken());
+			}
+			
+			
+			ArrayList<String> entriesList = new ArrayList<String>();
+			ArrayList<String> entryValuesList = new ArrayList<String>();
+			
+			
+			AppShared.gVideoSizeEntries = null;
+			AppShared.gVideoSizeValues = null ;
+			
+			for (int i=0; i < desiredEntryValues.length; i++) {
+							
+				int idx = testArrayList.indexOf(desiredEntryValues[i]); 
+				
+				if(idx != -1) {
+					entriesList.add(desiredEntries[i]);
+					entryValuesList.add(desiredEntryValues[i]);
+					
+					// entry format: "label,value,selectedFlag"
+					String theEntry = desiredEntries[i];
+					theEntry += ("," + desiredEntryValues[i]) ;
+					theEntry += ",";
+					if(desiredEntryValues[i].equals(AppShared.RecordVideoSize)) 
+						theEntry += "1";
+					else
+						theEntry += "0";
+					
+					AppShared.gVideoSizes.add(theEntry);
+				}
+			}
+			
+			if (AppShared.gVideoSizes != null && AppShared.gVideoSizes.size() > 0) {
+				
+				int videoSizeCount = AppShared.gVideoSizes.size();
+				AppShared.gVideoSizeEntries = new String[videoSizeCount];
+				AppShared.gVideoSizeValues = new String[videoSizeCount] ;
+				
+				for(int i = 0; i <entriesList.size(); i++) {
+					AppShared.gVideoSizeEntries[i] = entriesList.get(i);
+					AppShared.gVideoSizeValues[i] = entryValuesList.get(i);
+				}
+				
+			}
+		
+	}
+		
+		@SuppressLint("NewApi")
+		public static void LoadDeviceRotation(AppCompatActivity activity) {
+	
+				
+				try {
+							
+						AppShared.gDegrees = 0;
+						AppShared.gRotation = Surface.ROTATION_90;
+									
+						if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+							
+							if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+								AppShared.gRotation = Surface.ROTATION_90;
+								AppShared.gDegrees = 90;
+								AppShared.gDeviceUpsideDown = false;
+							} else {
+								AppShared.gDegrees = 0;
+								AppShared.gRotation = Surface.ROTATION_0;
+								AppShared.gDeviceUpsideDown = false;
+							}	
+						
+						} else {
+							AppShared.gRotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+
+							
+							switch (AppShared.gRotation) {
+							case Surface.ROTATION_0: {
+								AppShared.gDegrees = 0;
+								AppShared.gDeviceUpsideDown = false;
+								
+								break;
+								
+							}
+							case Surface.ROTATION_90: {
+								AppShared.gDegrees = 90;
+								AppShared.gDeviceUpsideDown = false;
+								
+								break;
+							}
+							case Surface.ROTATION_180: {
+								
+								AppShared.gDegrees = 180;
+								AppShared.gDeviceUpsideDown = true;
+								break;
+							}
+							case Surface.ROTATION_270: {
+								AppShared.gDegrees = 270;
+								AppShared.gDeviceUpsideDown = true;
+		
+								break;
+							}
+							}
+						
+						}
+		                   
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+}
