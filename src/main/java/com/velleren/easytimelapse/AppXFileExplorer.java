@@ -1,0 +1,6 @@
+package com.velleren.easytimelapse;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class AppXFileExplorer extends AppCompatActivity {
+}
