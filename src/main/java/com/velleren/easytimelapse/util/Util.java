@@ -1347,7 +1347,6 @@ public class Util {
 			String ImageFolder = AppShared.RootFolder + "images/";
 
 			ThumbPath = AppShared.RootFolder + "thumbs/";
-			ThumbPath = ThumbPath.toLowerCase();
 			
 			if(fileName.startsWith(ThumbPath) || fileName.startsWith(ImageFolder)) {
 				ThumbPath = fileName;
