@@ -29,7 +29,9 @@ import com.velleren.easytimelapse.shared.AppShared;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,11 +44,13 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.time.Duration;
 
+import stubs.LocalDocumentsProvider;
 import stubs.ShadowCameraDevice;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowCameraDevice.class)
 public class AppMainTimelapseTest {
+    @Rule public TemporaryFolder picked = new TemporaryFolder();
 
     @Before
     public void setUp() {
@@ -149,5 +153,19 @@ public class AppMainTimelapseTest {
         WaitTimer(1);
         File photo = new File(AppShared.CurrentTimelapseFolder, "IMG_00001.jpg");
         assertEquals(800, BitmapFactory.decodeFile(photo.getPath()).getWidth());
+    }
+
+    @Test
+    public void inUserFolderModeTheSessionIsWrittenUnderTheChosenTree() throws Exception {
+        AppUserFoldersTest.ChooseFolder(LocalDocumentsProvider.Register(picked.getRoot()));
+        AppMainTimelapse activity = OpenCaptureScreen();
+
+        Tap(activity.findViewById(R.id.myTimerView));
+        WaitTimer(1);
+
+        File[] sessions = new File(picked.getRoot(), "timelapse").listFiles();
+        assertEquals(1, sessions.length);
+        assertEquals(640, BitmapFactory.decodeFile(new File(sessions[0], "IMG_00001.jpg").getPath()).getWidth());
+        assertEquals(0, new File(Environment.getExternalStorageDirectory(), "easytimelapse/timelapse").list().length);
     }
 }

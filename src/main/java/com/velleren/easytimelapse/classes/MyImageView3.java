@@ -176,6 +176,8 @@ public class MyImageView3 extends ImageView {
                     documentFile = DocumentFile.fromTreeUri(AppShared.gContext, thumbUri);
                 }
 
+                mBitmap = null; // still the type icon from PrepareIconAndCheckImageLoadable
+
                 if (documentFile.exists()) {
                     mBitmap = UriUtil.getThumbnailFromDocumentUri(thumbUri);
                 }
