@@ -1,5 +1,9 @@
 package com.velleren.easytimelapse;
 
+import static com.velleren.easytimelapse.AppXFileExplorerTest.Item;
+import static com.velleren.easytimelapse.AppXFileExplorerTest.Open;
+import static com.velleren.easytimelapse.AppXFileExplorerTest.Text;
+import static com.velleren.easytimelapse.AppXFileExplorerTest.WriteJpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +19,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.velleren.easytimelapse.shared.AppShared;
 import com.velleren.easytimelapse.util.Util;
@@ -30,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 import stubs.LocalDocumentsProvider;
 
@@ -40,23 +42,6 @@ public class AppUserFoldersTest {
 
     static void ChooseFolder(Uri tree) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("pref_user_folder_key", tree.toString()).commit();
-    }
-
-    static <T extends Activity> T Open(int buttonId, Class<T> screen) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(buttonId).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    static View Item(Activity activity, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return ((RecyclerView) activity.findViewById(R.id.recyclerViewFiles)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String Text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -98,8 +83,8 @@ public class AppUserFoldersTest {
     public void browseTheChosenFolderWithThumbnailsViewShareDeleteAndGoBack() throws Exception {
         ChooseFolder(LocalDocumentsProvider.Register(picked.getRoot()));
         File session = new File(picked.getRoot(), "timelapse/20260101_120000");
-        AppXFileExplorerTest.WriteJpeg(new File(session, "IMG_00001.jpg"), 640, 480);
-        AppXFileExplorerTest.WriteJpeg(new File(session, "IMG_00002.jpg"), 640, 480);
+        WriteJpeg(new File(session, "IMG_00001.jpg"), 640, 480);
+        WriteJpeg(new File(session, "IMG_00002.jpg"), 640, 480);
         AppUserFolders activity = Open(R.id.imageButtonFiles, AppUserFolders.class);
 
         assertEquals("thumbs", Text(Item(activity, 0), R.id.textViewItemTitle));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,14 +39,15 @@ public class AppXFileExplorerTest {
         }
     }
 
-    static AppXFileExplorer OpenFiles() {
+    static <T extends Activity> T Open(int buttonId, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.imageButtonFiles).performClick();
+        main.findViewById(buttonId).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(AppXFileExplorer.class, intent).setup().get();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    static View Item(AppXFileExplorer activity, int position) {
+    static View Item(Activity activity, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView list = activity.findViewById(R.id.recyclerViewFiles);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -55,13 +57,13 @@ public class AppXFileExplorerTest {
         return ((TextView) item.findViewById(id)).getText().toString();
     }
 
-    static int Count(AppXFileExplorer activity) {
+    static int Count(Activity activity) {
         return ((RecyclerView) activity.findViewById(R.id.recyclerViewFiles)).getAdapter().getItemCount();
     }
 
     @Test
     public void browseViewShareDeleteAndGoBack() throws Exception {
-        AppXFileExplorer activity = OpenFiles();
+        AppXFileExplorer activity = Open(R.id.imageButtonFiles, AppXFileExplorer.class);
         File session = new File(AppShared.gRootFolder, "timelapse/20260101_120000");
         WriteJpeg(new File(session, "IMG_00001.jpg"), 640, 480);
         WriteJpeg(new File(session, "IMG_00002.jpg"), 640, 480);
@@ -115,7 +117,7 @@ public class AppXFileExplorerTest {
 
     @Test
     public void aFolderLineCountsItsFoldersImagesAndVideos() throws Exception {
-        AppXFileExplorer activity = OpenFiles();
+        AppXFileExplorer activity = Open(R.id.imageButtonFiles, AppXFileExplorer.class);
         File session = new File(AppShared.gRootFolder, "timelapse/20260101_120000");
         WriteJpeg(new File(session, "IMG_00001.jpg"), 64, 48);
         WriteJpeg(new File(session, "IMG_00002.png"), 64, 48);
