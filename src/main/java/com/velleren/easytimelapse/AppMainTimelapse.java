@@ -39,6 +39,7 @@ public class AppMainTimelapse extends AppCompatActivity implements CameraPreview
     private MyImageViewNoLayout imageViewLastPhoto;
     private StatusService mStatusService;
     private int mPhotoCount = 0;
+    private String mSessionName;
 
     // fits the preview view to the ratio of the preview size inside its container
     public static Handler ResetCameraViewRatio = new Handler(Looper.getMainLooper()) {
@@ -104,13 +105,13 @@ public class AppMainTimelapse extends AppCompatActivity implements CameraPreview
 
     private void StartTimelapse() {
         try {
-            String folderName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+            mSessionName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             if (Util.isUserFolderMode()) {
                 DocumentFile root = DocumentFile.fromTreeUri(this, Uri.parse(AppShared.PrefUserFolder));
-                AppShared.CurrentTimelapseUserFolder = Util.CreateNewUserFolder(Util.CreateNewUserFolder(root, AppShared.TimelapseFolderName), folderName);
+                AppShared.CurrentTimelapseUserFolder = Util.CreateNewUserFolder(Util.CreateNewUserFolder(root, AppShared.TimelapseFolderName), mSessionName);
             } else {
-                AppShared.CurrentTimelapseFolder = AppShared.gRootFolder + AppShared.TimelapseFolderName + "/" + folderName + "/";
-                Util.CheckAndCreateSubFolder(AppShared.gRootFolder + AppShared.TimelapseFolderName, folderName);
+                AppShared.CurrentTimelapseFolder = AppShared.gRootFolder + AppShared.TimelapseFolderName + "/" + mSessionName + "/";
+                Util.CheckAndCreateSubFolder(AppShared.gRootFolder + AppShared.TimelapseFolderName, mSessionName);
             }
             mPhotoCount = 0;
             AppShared.TimelapseRunning = true;
@@ -149,7 +150,8 @@ public class AppMainTimelapse extends AppCompatActivity implements CameraPreview
         try {
             if (bmp == null || !AppShared.TimelapseRunning) return;
 
-            String fileName = String.format("IMG_%05d.jpg", ++mPhotoCount);
+            // unique across sessions: the thumbs/ cache of the chosen folder is keyed by file name
+            String fileName = mSessionName + String.format("_%05d.jpg", ++mPhotoCount);
             if (Util.isUserFolderMode()) {
                 DocumentFile photo = AppShared.CurrentTimelapseUserFolder.createFile("image/jpeg", fileName);
                 OutputStream out = getContentResolver().openOutputStream(photo.getUri());

@@ -101,7 +101,7 @@ public class AppMainTimelapseTest {
     // the timer runs on a real Timer thread: wait for it, then run what it handed to the UI thread
     static void WaitTimer(int intervals) throws InterruptedException {
         for (int i = 0; i < intervals; i++) {
-            Thread.sleep(1150);
+            Thread.sleep(1400);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
@@ -151,7 +151,7 @@ public class AppMainTimelapseTest {
 
         Tap(activity.findViewById(R.id.myTimerView));
         WaitTimer(1);
-        File photo = new File(AppShared.CurrentTimelapseFolder, "IMG_00001.jpg");
+        File photo = new File(AppShared.CurrentTimelapseFolder).listFiles()[0];
         assertEquals(800, BitmapFactory.decodeFile(photo.getPath()).getWidth());
     }
 
@@ -165,7 +165,9 @@ public class AppMainTimelapseTest {
 
         File[] sessions = new File(picked.getRoot(), "timelapse").listFiles();
         assertEquals(1, sessions.length);
-        assertEquals(640, BitmapFactory.decodeFile(new File(sessions[0], "IMG_00001.jpg").getPath()).getWidth());
+        File photo = sessions[0].listFiles()[0];
+        assertEquals(sessions[0].getName() + "_00001.jpg", photo.getName());
+        assertEquals(640, BitmapFactory.decodeFile(photo.getPath()).getWidth());
         assertEquals(0, new File(Environment.getExternalStorageDirectory(), "easytimelapse/timelapse").list().length);
     }
 }
