@@ -1,6 +1,5 @@
 package com.velleren.easytimelapse;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -95,19 +94,13 @@ public class AppUserFolders extends AppCompatActivity {
     }
 
     private void ItemDeleteClicked(final DocumentFile file) {
-        new AlertDialog.Builder(this)
-                .setIcon(R.drawable.ic_dialog_alert_holo_dark)
-                .setTitle("Delete")
-                .setMessage("Delete " + file.getName() + "?")
-                .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        file.delete();
-                        LoadFileList();
-                    }
-                })
-                .setNegativeButton("Cancel", null)
-                .show();
+        AppXFileExplorer.ConfirmDelete(this, file.getName(), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                file.delete();
+                LoadFileList();
+            }
+        });
     }
 
     @Override

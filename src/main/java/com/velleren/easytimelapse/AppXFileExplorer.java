@@ -1,5 +1,6 @@
 package com.velleren.easytimelapse;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -110,17 +111,21 @@ public class AppXFileExplorer extends AppCompatActivity implements MyListAdapter
 
     @Override
     public void ItemDeleteClicked(final MyListAdapters.FileInfo fileInfo) {
-        new AlertDialog.Builder(this)
+        ConfirmDelete(this, fileInfo.GetFile().getName(), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                DeleteFile(fileInfo.GetFile());
+                LoadFileList();
+            }
+        });
+    }
+
+    public static void ConfirmDelete(Activity activity, String name, DialogInterface.OnClickListener onDelete) {
+        new AlertDialog.Builder(activity)
                 .setIcon(R.drawable.ic_dialog_alert_holo_dark)
                 .setTitle("Delete")
-                .setMessage("Delete " + fileInfo.GetFile().getName() + "?")
-                .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        DeleteFile(fileInfo.GetFile());
-                        LoadFileList();
-                    }
-                })
+                .setMessage("Delete " + name + "?")
+                .setPositiveButton("Delete", onDelete)
                 .setNegativeButton("Cancel", null)
                 .show();
     }
