@@ -8,7 +8,7 @@ rm -rf $T/aar $T/flat $T/generated-sources/r
 mkdir -p $T/aar $T/flat $T/classes/com/android/tools
 LINK="" PACKAGES=""
 for a in $T/aars/*.aar; do
-  n=$(basename $a .aar) d=$T/aar/$(basename $a .aar)
+  n=$(basename $a .aar); d=$T/aar/$n
   unzip -qo $a -d $d
   for j in $d/classes.jar $d/libs/*.jar; do [ -f $j ] && unzip -qo $j -d $T/classes; done
   if [ -n "$(ls $d/res 2>/dev/null)" ]; then aapt2 compile --dir $d/res -o $T/flat/$n.zip; LINK="$LINK -R $T/flat/$n.zip"; fi
