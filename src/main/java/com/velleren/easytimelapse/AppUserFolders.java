@@ -148,6 +148,7 @@ public class AppUserFolders extends AppCompatActivity {
                 }
 
                 item.findViewById(R.id.layoutSelected).setVisibility(View.GONE);
+                item.findViewById(R.id.imageViewDelete).setVisibility(file.isDirectory() ? View.GONE : View.VISIBLE);
                 item.findViewById(R.id.imageViewVideo2).setVisibility(name.endsWith(".mp4") ? View.VISIBLE : View.GONE);
                 ImageView shareButton = item.findViewById(R.id.imgFileShare);
                 shareButton.setImageResource(R.drawable.ic_action_share_dark);

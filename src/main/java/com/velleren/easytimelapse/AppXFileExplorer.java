@@ -114,7 +114,7 @@ public class AppXFileExplorer extends AppCompatActivity implements MyListAdapter
         ConfirmDelete(this, fileInfo.GetFile().getName(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                DeleteFile(fileInfo.GetFile());
+                fileInfo.GetFile().delete();
                 LoadFileList();
             }
         });
@@ -128,16 +128,6 @@ public class AppXFileExplorer extends AppCompatActivity implements MyListAdapter
                 .setPositiveButton("Delete", onDelete)
                 .setNegativeButton("Cancel", null)
                 .show();
-    }
-
-    private static void DeleteFile(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                DeleteFile(child);
-            }
-        }
-        file.delete();
     }
 
     @Override

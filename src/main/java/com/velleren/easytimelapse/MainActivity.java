@@ -202,6 +202,9 @@ public class MainActivity extends AppCompatActivity {
                 Snackbar.make(layout, permissionsDenied, Snackbar.LENGTH_LONG).show();
             }
             this.permissionOk = (permissionsDenied.length()>0? false:true);
+            if(permissionOk){
+                loadAd();
+            }
         }
     }
 

@@ -1,7 +1,9 @@
 package com.velleren.easytimelapse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.velleren.easytimelapse.camera.CameraPreview;
 import com.velleren.easytimelapse.shared.AppShared;
 
 import org.junit.After;
@@ -65,6 +68,8 @@ public class AppMainTimelapseTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1048576, 262144, 262144);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("pref_timelapse_value_key", 1).commit();
+        // as in a new process, the root folder starts as the default one
+        AppShared.RootFolder = AppShared.gRootFolder = Environment.getExternalStorageDirectory() + "/easytimelapse/";
     }
 
     static ActivityController<AppMainTimelapse> capture;
@@ -148,11 +153,29 @@ public class AppMainTimelapseTest {
         assertEquals(480, container.getHeight());
         assertEquals(640, preview.getLayoutParams().width);
         assertEquals(480, preview.getLayoutParams().height);
+        // of the 4:3 preview sizes 320x240 and 640x480, the one closest to 600 high
+        assertEquals(640, AppShared.gPreviewWidth);
 
         Tap(activity.findViewById(R.id.myTimerView));
         WaitTimer(1);
         File photo = new File(AppShared.CurrentTimelapseFolder).listFiles()[0];
         assertEquals(800, BitmapFactory.decodeFile(photo.getPath()).getWidth());
+    }
+
+    @Test
+    public void anUnsetPictureSizeFallsBackTo640x480AndThePreviewStarts() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("pref_picture_size_key", "").commit();
+        OpenCaptureScreen();
+        assertEquals("640x480", AppShared.PictureSize);
+        assertTrue(shadowOf(CameraPreview.GetCamera()).isPreviewing());
+    }
+
+    @Test
+    public void aSingleCameraThatReportsNoFeatureLeavesTheScreenOpenWithoutACamera() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        AppMainTimelapse activity = OpenCaptureScreen();
+        assertNull(CameraPreview.GetCamera());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

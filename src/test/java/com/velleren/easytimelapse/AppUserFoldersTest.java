@@ -6,6 +6,7 @@ import static com.velleren.easytimelapse.AppXFileExplorerTest.Text;
 import static com.velleren.easytimelapse.AppXFileExplorerTest.WriteJpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import stubs.LocalDocumentsProvider;
 
@@ -120,5 +124,21 @@ public class AppUserFoldersTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anUpperCaseNameGetsItsThumbnailAndAnUnreadablePhotoKeepsItsIcon() throws Exception {
+        ChooseFolder(LocalDocumentsProvider.Register(picked.getRoot()));
+        File session = new File(picked.getRoot(), "timelapse/20260101_120000");
+        WriteJpeg(new File(session, "IMG_00001.JPG"), 640, 480);
+        Files.write(new File(session, "IMG_00002.jpg").toPath(), new byte[] {1, 2, 3});
+        AppUserFolders activity = Open(R.id.imageButtonFiles, AppUserFolders.class);
+
+        Item(activity, 1).performClick();
+        Item(activity, 0).performClick();
+        View unreadable = Item(activity, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(picked.getRoot(), "thumbs/IMG_00001.JPG").length() > 0);
+        assertNotNull(((ImageView) ((FrameLayout) unreadable.findViewById(R.id.layoutImageContainer)).getChildAt(0)).getDrawable());
     }
 }

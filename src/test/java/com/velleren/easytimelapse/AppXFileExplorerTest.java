@@ -12,10 +12,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velleren.easytimelapse.classes.MyListAdapters;
 import com.velleren.easytimelapse.shared.AppShared;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppXFileExplorerTest {
@@ -129,5 +132,29 @@ public class AppXFileExplorerTest {
         View folder = Item(activity, 0);
         assertEquals("2 images,   1 videos", Text(folder, R.id.textViewItemDateTime));
         assertEquals("1 folders", Text(folder, R.id.textViewFileSize));
+        assertEquals(View.GONE, folder.findViewById(R.id.imageViewDelete).getVisibility());
+    }
+
+    @Test
+    public void aFileInfoListRowHandsOnItsShareAndDeleteClicks() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File photo = new File(AppShared.gRootFolder, "timelapse/IMG_00001.jpg");
+        WriteJpeg(photo, 64, 48);
+        ArrayList<MyListAdapters.FileInfo> list = new ArrayList<>();
+        list.add(MyListAdapters.getInstance().new FileInfo(photo, false));
+        MyListAdapters.FileInfoListAdapter adapter = MyListAdapters.getInstance().new FileInfoListAdapter(activity, list);
+        MyListAdapters.FileInfoListAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+
+        final ArrayList<String> clicks = new ArrayList<>();
+        MyListAdapters.SetFileEvent(new MyListAdapters.FileListEvent() {
+            public void FileDeleteClick(int viewPosition, MyListAdapters.FileInfo fileInfo) { clicks.add("delete " + fileInfo.GetFile().getName()); }
+            public void FileShareClick(int viewPosition, MyListAdapters.FileInfo fileInfo) { clicks.add("share " + fileInfo.GetFile().getName()); }
+            public void FileInfoClick(int viewPosition, MyListAdapters.FileInfo fileInfo) { }
+            public void FileListImageClick(int imageViewId, MyListAdapters.FileInfo fileInfo) { }
+        });
+        holder.itemView.findViewById(R.id.imgFileShare).performClick();
+        holder.itemView.findViewById(R.id.imageViewDelete).performClick();
+        assertEquals(Arrays.asList("share IMG_00001.jpg", "delete IMG_00001.jpg"), clicks);
     }
 }

@@ -56,7 +56,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deniedPermissionsAreNamedInASnackbar() {
+    public void deniedPermissionsAreNamedInASnackbarAndGrantedOnesLoadTheAd() {
         MainActivity activity = Start(false);
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
 
@@ -68,6 +68,10 @@ public class MainActivityTest {
 
         TextView snackbarText = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("record audio, read storage permission(s) required.", snackbarText.getText().toString());
+
+        int[] allGranted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, allGranted);
+        assertTrue(((AdView) activity.findViewById(R.id.adView)).isLoading());
     }
 
     @Test

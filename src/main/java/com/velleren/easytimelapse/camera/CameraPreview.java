@@ -146,7 +146,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             }
     		
             mCamera.setPreviewDisplay(holder);
-        } catch (IOException exception)
+        } catch (Exception exception)
         {
             if (mCamera != null)
             {
@@ -329,6 +329,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 sizes = parameters.getSupportedPictureSizes();
                 if (sizes != null)
                 {
+                    if( (AppShared.PictureSize==null) || (AppShared.PictureSize.length()<=0) ) AppShared.PictureSize = "640x480";
                     if(Build.VERSION.SDK_INT < 21)
                     {
                         String[] dims = AppShared.PictureSize.split("x");
@@ -525,7 +526,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         				break;
         			}
         		}
-        		else if (size.width < optimalSize.width)
+        		else if (Math.abs(size.height - targetHeight) < Math.abs(optimalSize.height - targetHeight))
         			optimalSize = size;
         	}        	      	
         }
@@ -632,6 +633,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     	}
     	catch (Exception e)
     	{
+    		AutoFocusMode = false;
+    		e.printStackTrace();
 		}
 	}
     
@@ -773,8 +776,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
                         mCamera.cancelAutoFocus();
                     }
+                    else
+                    {
+                        mCamera.cancelAutoFocus();
+                        mCamera.takePicture(shutterCallback, rawCallback, jpegCallback);
+                    }
                 }
             } catch (Exception e){
+                e.printStackTrace();
             }
 
             AutofocusInAction = false;

@@ -39,7 +39,7 @@ public class MyImageView3 extends ImageView {
         mFile = file;
         if (mFile.exists()) {
             mImageUri = mFile.getUri();
-            mFileName = mFile.getName();
+            mFileName = mFile.getName().toLowerCase();
             mUseIcon = false;
         } else {
             mUseIcon = true;
@@ -176,7 +176,7 @@ public class MyImageView3 extends ImageView {
                     documentFile = DocumentFile.fromTreeUri(AppShared.gContext, thumbUri);
                 }
 
-                mBitmap = null; // still the type icon from PrepareIconAndCheckImageLoadable
+                mBitmap = null; // the view keeps the type icon from PrepareIconAndCheckImageLoadable unless a thumbnail is found
 
                 if (documentFile.exists()) {
                     mBitmap = UriUtil.getThumbnailFromDocumentUri(thumbUri);
@@ -187,7 +187,9 @@ public class MyImageView3 extends ImageView {
                 }
             }
 
-            setImageBitmap(mBitmap);
+            if (mBitmap != null) {
+                setImageBitmap(mBitmap);
+            }
             
         } catch (Exception e) {
             e.printStackTrace();

@@ -156,7 +156,8 @@ public class MyListAdapters
             View parent = (View) mMyImageView.getParent();
             if (parent != null)
             {
-                SetImageProperties(parent.getWidth(), parent.getHeight());
+                mImageWidth = parent.getWidth();
+                mImageHeight = parent.getHeight();
             }
         }
 
@@ -424,6 +425,8 @@ public class MyListAdapters
                 Selected = (CheckBox) itemView.findViewById(R.id.checkBoxItemSelected);
                 SelectedContainer = (LinearLayout)itemView.findViewById(R.id.layoutSelected);
                 FileSize = (TextView) itemView.findViewById(R.id.textViewFileSize);
+                ShareButton = (ImageButton) itemView.findViewById(R.id.imgFileShare);
+                DeleteButton = (ImageButton) itemView.findViewById(R.id.imageViewDelete);
             }
         }
     }
@@ -1023,7 +1026,8 @@ public class MyListAdapters
                         {
                             holder.DeleteButton.setVisibility(View.GONE);
                         }
-                        holder.DeleteButton.setVisibility(View.VISIBLE);
+                        else
+                            holder.DeleteButton.setVisibility(View.VISIBLE);
                         holder.DeleteButton.setOnClickListener(new View.OnClickListener()
                         {
                             @Override

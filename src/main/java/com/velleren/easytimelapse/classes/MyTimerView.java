@@ -32,16 +32,16 @@ public class MyTimerView extends View
 		void OnTouch(MotionEvent event);
 	}
 
-	private static float mPercentage = 0.0f;
+	private static volatile float mPercentage = 0.0f;
 	private static float mDuration = 10.0f;
-	private static float mCurrentTime = 0.0f;
+	private static volatile float mCurrentTime = 0.0f;
 	private static boolean mTimerRunning = false;
 	private static long mTimeStart = System.currentTimeMillis();
 	private static long mTimeEnd = System.currentTimeMillis() + (long) (mDuration * 1000);
 	private static long mTimeRemaining = mTimeEnd - mTimeStart;
 	private static long mTimeDiff = mTimeRemaining - ((long) mCurrentTime);
 
-	public static int mTimerTick = 0;
+	public static volatile int mTimerTick = 0;
 	public static int mTimerPeriod = 0;
 	public static int sweepAngle = 0;
 	public static long mTickStartTime = 0L;
@@ -511,7 +511,7 @@ public class MyTimerView extends View
 		}
 	}
 
-	public static  String timeLeft = "00:00";
+	public static volatile String timeLeft = "00:00";
 	private String getTimeLeft()
 	{
 		String counter = "0";

@@ -129,7 +129,7 @@ public class GeneralHelper {
 				subFolderFile.mkdir();
 			}
 			
-			result = true;
+			result = subFolderFile.isDirectory();
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -46,11 +46,14 @@ public class UriUtil {
 		Bitmap bitmap = null;
 		try {
 			String name = file.getName();
-			if (name.endsWith(".mp4")) {
+			if (name.toLowerCase().endsWith(".mp4")) {
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-				retriever.setDataSource(AppShared.gContext, file.getUri());
-				bitmap = retriever.getFrameAtTime();
-				retriever.release();
+				try {
+					retriever.setDataSource(AppShared.gContext, file.getUri());
+					bitmap = retriever.getFrameAtTime();
+				} finally {
+					retriever.release();
+				}
 				if (bitmap == null) {
 					return BitmapFactory.decodeResource(AppShared.gResources, R.drawable.ic_action_video);
 				}

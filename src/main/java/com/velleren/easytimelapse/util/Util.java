@@ -396,6 +396,7 @@ public class Util {
 			String metaHeight = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 			String metaWidth = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 			String metaDuration = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+			retriever.release();
 				
 			seconds = Integer.valueOf(metaDuration) / 1000;
 			minutes = seconds / 60;
@@ -423,6 +424,7 @@ public class Util {
 			String metaWidth = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 			String metaDuration = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
 			String metaFrameCount = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
+			retriever.release();
 			
 			seconds = Integer.valueOf(metaDuration) / 1000;
 			minutes = seconds / 60;
@@ -434,7 +436,7 @@ public class Util {
 			info = metaWidth + " x " + metaHeight + "   " + "( " + String.format("%02d:%02d:%02d", newHour, newMinutes, newSec) + " )";
 			
 			if(metaFrameCount != null && metaFrameCount.length() > 0)
-				info = info + "   " +  String.valueOf((int)(Integer.parseInt(metaFrameCount) / seconds)) + " f/sec";
+				info = info + "   " +  String.valueOf((int)(Integer.parseInt(metaFrameCount) * 1000L / Integer.parseInt(metaDuration))) + " f/sec";
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -449,6 +451,7 @@ public class Util {
 			retriever.setDataSource(filePath);
 			String metaHeight = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 			String metaWidth = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+			retriever.release();
 			
 			sizeVideo.x = Integer.parseInt(metaWidth);
 			sizeVideo.y = Integer.parseInt(metaHeight);			
@@ -500,7 +503,7 @@ public class Util {
 			int tmpW = o.outWidth;
 			int tmpH = o.outHeight;
 			while(true){
-				if (tmpW < width/2) {
+				if (tmpW / 2 < width/2) {
 				    break;
 				}
 				tmpW /= 2;
@@ -520,7 +523,7 @@ public class Util {
 	public static Bitmap GetScaledBitmap(Bitmap sourceBitmap, int width, int height) {
 		try {
 			ScaledBitmap = Bitmap.createScaledBitmap(sourceBitmap, width, height, false);
-		} catch (Exception e) { e.printStackTrace(); }
+		} catch (Exception e) { ScaledBitmap = null; e.printStackTrace(); }
 		return ScaledBitmap;
 	}
 
@@ -533,7 +536,7 @@ public class Util {
 			mtx.setRotate(degrees);
 			
 			RotatedBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, w, h, mtx, true);
-		} catch (Exception e) { e.printStackTrace(); }
+		} catch (Exception e) { RotatedBitmap = null; e.printStackTrace(); }
 		return RotatedBitmap;
 	}
 
@@ -553,7 +556,7 @@ public class Util {
 			if(flipH || flipV) mtx.postScale(sx, sy);
 			
 			RotatedBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, w, h, mtx, true);
-		} catch (Exception e) { e.printStackTrace(); }
+		} catch (Exception e) { RotatedBitmap = null; e.printStackTrace(); }
 		return RotatedBitmap;
 	}
 
@@ -573,7 +576,7 @@ public class Util {
 				RotatedBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, width, height, mtx, true);
 			}
 			
-		} catch (Exception e) { e.printStackTrace(); }
+		} catch (Exception e) { RotatedBitmap = null; e.printStackTrace(); }
 		return RotatedBitmap;
 	}
 	
@@ -588,7 +591,7 @@ public class Util {
 			RotatedBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, w, h, mtx, true);
 			ScaledRotatedBitmap = Bitmap.createScaledBitmap(RotatedBitmap, width, height, false);
 			
-		} catch (Exception e) { e.printStackTrace(); }
+		} catch (Exception e) { ScaledRotatedBitmap = null; e.printStackTrace(); }
 		return ScaledRotatedBitmap;
 	}
 	
@@ -602,7 +605,7 @@ public class Util {
 			mtx.setRotate(degrees);
 			
 			ScaledRotatedBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, w, h, mtx, true);			
-		} catch (Exception e) { e.printStackTrace(); }
+		} catch (Exception e) { ScaledRotatedBitmap = null; e.printStackTrace(); }
 		return ScaledRotatedBitmap;
 	}
 
@@ -643,7 +646,13 @@ public class Util {
 					appInfo.publicSourceDir = filePath;
 				}
 				Drawable icon = appInfo.loadIcon(context.getPackageManager());
-				bmp = ((BitmapDrawable) icon).getBitmap();
+				if (icon instanceof BitmapDrawable) {
+					bmp = ((BitmapDrawable) icon).getBitmap();
+				} else {
+					bmp = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+					icon.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());
+					icon.draw(new Canvas(bmp));
+				}
 			}
 		} catch (Exception e) { e.printStackTrace(); }
 		return bmp;
@@ -1148,7 +1157,7 @@ public class Util {
 			}
 			else
 			{
-			    Toast.makeText(context, "Images To Video could not be launched.", Toast.LENGTH_SHORT);
+			    Toast.makeText(context, "Images To Video could not be launched.", Toast.LENGTH_SHORT).show();
 			}
 			
 		} catch(Exception e){ e.printStackTrace(); }
@@ -1180,6 +1189,7 @@ public class Util {
 				}
 				catch(Exception ex){ ex.printStackTrace(); }			
 			}
+			compressor.end();
 			returnValues = bos.toByteArray();
 		}
 		catch(Exception e){ e.printStackTrace(); }
@@ -1216,12 +1226,14 @@ public class Util {
 			while (!decompressor.finished()) {
 				try {
 					int count = decompressor.inflate(buf);
+					if (count == 0 && decompressor.needsInput()) break;
 					bos.write(buf, 0, count);
 				} catch (Exception e) {
 					e.printStackTrace();
 					break;
 				}
 			}
+			decompressor.end();
 			
 			try { bos.close();
 			} catch (Exception ex) { ex.printStackTrace(); }
@@ -1233,13 +1245,12 @@ public class Util {
 	public static byte[] UnzipByteData(byte[] buffer){
 		ZipInputStream zipInputStream = null;
 		ByteArrayInputStream bis = null;
-		ByteArrayOutputStream stream = null;
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		int readBytes = -1;
 		try {
 			bis = new ByteArrayInputStream(buffer);
 			zipInputStream = new ZipInputStream(bis);
 			zipInputStream.getNextEntry();
-			stream = new ByteArrayOutputStream();
 			byte[] binaryData = new byte[4096];
 			while ((readBytes = zipInputStream.read(binaryData)) != -1) {
 				stream.write(binaryData, 0, readBytes);
@@ -1364,6 +1375,7 @@ public class Util {
 			
 			out = new FileOutputStream(ThumbPath);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			out.close();
 			
 		} catch(Exception ex){ ex.printStackTrace(); }		
 	}
@@ -1464,17 +1476,17 @@ public class Util {
 							for (i = 0; i < width; i++) {
 								Y = fg[pixPtr];
 								if (Y < 0)
-									Y += 255;
+									Y += 256;
 								if ((i & 0x1) != 1) {
 									off = sz + (jDiv2) * width + (i >> 1) * 2;
 									Cb = fg[off];
 									if (Cb < 0)
-										Cb += 127;
+										Cb += 128;
 									else
 										Cb -= 128;
 									Cr = fg[off + 1];
 									if (Cr < 0)
-										Cr += 127;
+										Cr += 128;
 									else
 										Cr -= 128;
 								}
@@ -1502,7 +1514,7 @@ public class Util {
 							}
 						}
 
-			}catch(Exception ex) { ex.printStackTrace(); }
+			}catch(Exception ex) { ex.printStackTrace(); throw ex; }
 			finally { }
 		}
 
@@ -1602,7 +1614,7 @@ public class Util {
 		PackageManager pm = context.getPackageManager(); 
 		
 		try {
-	    	if ( !pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY) ){
+	    	if ( !pm.hasSystemFeature(PackageManager.FEATURE_CAMERA) ){
 				if( Integer.parseInt(Build.VERSION.SDK) < 9 ) {
 					return;
 				}
@@ -1736,6 +1748,7 @@ public class Util {
 			FileOutputStream out;
 			out = new FileOutputStream(path);
 			bitmap.compress(format, quality, out);
+			out.close();
 			r = true;
 		} catch(Exception ex) { r = false; ex.printStackTrace(); }
 		return r;
@@ -2029,6 +2042,7 @@ public class Util {
 			String metaHeight = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 			String metaWidth = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 			String metaDuration = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+			retriever.release();
 				
 			seconds = Integer.valueOf(metaDuration) / 1000;
 			minutes = seconds / 60;
@@ -2053,6 +2067,7 @@ public class Util {
 			String metaHeight = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 			String metaWidth = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 			String metaDuration = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+			retriever.release();
 			
 			if(metaHeight == null) return false;
 			if(metaWidth == null) return false;
