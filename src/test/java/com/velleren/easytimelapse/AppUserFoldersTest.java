@@ -92,6 +92,7 @@ public class AppUserFoldersTest {
         AppUserFolders activity = Open(R.id.imageButtonFiles, AppUserFolders.class);
 
         assertEquals("thumbs", Text(Item(activity, 0), R.id.textViewItemTitle));
+        assertEquals(View.GONE, Item(activity, 0).findViewById(R.id.imageViewDelete).getVisibility());
         Item(activity, 1).performClick();
         assertEquals("20260101_120000", Text(Item(activity, 0), R.id.textViewItemTitle));
         Item(activity, 0).performClick();
