@@ -63,11 +63,11 @@ public class AppUserFolderSetting extends AppCompatActivity {
             btnResetFolder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Util.SavePreferenceSetting(mContext,"pref_user_folder_key","");
+                    Util.SavePreferenceSetting(mContext,AppShared.PREF_USER_FOLDER_KEY,"");
                     GeneralHelper.LoadPreferenceSetting(mContext);
                     AppShared.PrefUserFolder = "";
-                    AppShared.RootFolder = Environment.getExternalStorageDirectory().toString() + "/easytimelapse/";
-                    AppShared.gRootFolder = Environment.getExternalStorageDirectory().toString() + "/easytimelapse/";
+                    AppShared.RootFolder = Environment.getExternalStorageDirectory().toString() + "/" + AppShared.RootFolderName + "/";
+                    AppShared.gRootFolder = Environment.getExternalStorageDirectory().toString() + "/" + AppShared.RootFolderName + "/";
                     textViewCurrentFolder.setText("NA");
                     textViewCurrentFolder.invalidate();
                 }
@@ -85,7 +85,7 @@ public class AppUserFolderSetting extends AppCompatActivity {
                 Uri treeUri = resultData.getData();
                 String sWork = treeUri.toString();
                 AppShared.PrefUserFolder = sWork;
-                Util.SavePreferenceSetting(mContext,"pref_user_folder_key",sWork);
+                Util.SavePreferenceSetting(mContext,AppShared.PREF_USER_FOLDER_KEY,sWork);
                 GeneralHelper.LoadPreferenceSetting(mContext);
                 textViewCurrentFolder.setText(sWork);
                 textViewCurrentFolder.invalidate();

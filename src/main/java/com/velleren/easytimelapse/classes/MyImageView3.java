@@ -163,7 +163,7 @@ public class MyImageView3 extends ImageView {
             String PrefUserFolderUri = AppShared.PrefUserFolder;
             Uri pickeredUri = Uri.parse(PrefUserFolderUri);
             DocumentFile tmpDocDir = DocumentFile.fromTreeUri(AppShared.gContext, pickeredUri);
-            DocumentFile tmpDocDirThumbs = tmpDocDir.findFile("thumbs");
+            DocumentFile tmpDocDirThumbs = tmpDocDir.findFile(AppShared.ThumbFolderName);
             // get thumbnail uri
             
             if (mFile.getParentFile().getName().equalsIgnoreCase(tmpDocDirThumbs.getName())) {

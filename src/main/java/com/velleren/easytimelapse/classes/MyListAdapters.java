@@ -951,7 +951,7 @@ public class MyListAdapters
                             else if (fileInfo.GetFile().getName().endsWith("mp4"))
                             {
                                 File myParent = fileInfo.GetFile().getParentFile();
-                                if ((myParent != null) && myParent.getName().toLowerCase().equalsIgnoreCase("thumbs".toLowerCase()))
+                                if ((myParent != null) && myParent.getName().equalsIgnoreCase(AppShared.ThumbFolderName))
                                 {
                                     String fSizeString = "0x0" + "   " + Util.GetFileSizeString(fSize);
                                     holder.FileSize.setText(fSizeString);

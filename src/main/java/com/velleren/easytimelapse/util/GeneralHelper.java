@@ -29,34 +29,34 @@ public class GeneralHelper {
 	
 		try {
 			
-			String _RootFolder = sp.getString("pref_root_folder_key", AppShared.RootFolder);
+			String _RootFolder = sp.getString(AppShared.PREF_ROOT_FOLDER_KEY, AppShared.RootFolder);
 			
 			//User Root Folder was set 
 			if (_RootFolder != null && !_RootFolder.equalsIgnoreCase(AppShared.gRootFolder)) {
 				
-				if( !_RootFolder.endsWith("easytimelapse/")) {
-					_RootFolder = _RootFolder + "easytimelapse/";
+				if( !_RootFolder.endsWith(AppShared.RootFolderName + "/")) {
+					_RootFolder = _RootFolder + AppShared.RootFolderName + "/";
 				}
 				
 				AppShared.gRootFolder = _RootFolder;
 			}			
 			
-			AppShared.TimelapseValue = sp.getInt("pref_timelapse_value_key", 10);
-			AppShared.ContinuousFocusing = sp.getInt("pref_continuous_focusmode_key", 2);
-			AppShared.FocusMode = sp.getString("pref_focus_mode_key", "infinity");
-			AppShared.FlashMode = sp.getString("pref_flash_mode_key", "off");
-			AppShared.PreviewSize = sp.getString("pref_preview_size_key", "720x480");
-			AppShared.PictureSize = sp.getString("pref_picture_size_key", "720x480");
+			AppShared.TimelapseValue = sp.getInt(AppShared.PREF_TIMELAPSE_VALUE_KEY, 10);
+			AppShared.ContinuousFocusing = sp.getInt(AppShared.PREF_CONTIUOUS_FOCUSMODE_KEY, AppShared.CONTIUOUS_FOCUSMODE_FAST);
+			AppShared.FocusMode = sp.getString(AppShared.PREF_FOCUS_MODE_KEY, "infinity");
+			AppShared.FlashMode = sp.getString(AppShared.PREF_FLASH_MODE_KEY, "off");
+			AppShared.PreviewSize = sp.getString(AppShared.PREF_PREVIEW_SIZE_KEY, "720x480");
+			AppShared.PictureSize = sp.getString(AppShared.PREF_PICTURE_SIZE_KEY, "720x480");
 			
-			AppShared.TimelapseInterval = sp.getInt("pref_timelapse_value_key", 10);
-			AppShared.RecordMode = sp.getInt("pref_record_mode_key", 1);
-			AppShared.CloseBetweenTimelapse =sp.getBoolean("pref_camera_off_key", true);
-			AppShared.TimeMode = sp.getString("pref_time_mode_key", "seconds");
+			AppShared.TimelapseInterval = sp.getInt(AppShared.PREF_TIMELAPSE_VALUE_KEY, 10);
+			AppShared.RecordMode = sp.getInt(AppShared.PREF_RECORD_MODE_KEY, AppShared.RECORD_MODE_PHOTO);
+			AppShared.CloseBetweenTimelapse =sp.getBoolean(AppShared.PREF_CAMERA_OFF_KEY, true);
+			AppShared.TimeMode = sp.getString(AppShared.PREF_TIME_MODE_KEY, "seconds");
 			
-			AppShared.PrefUserFolder = sp.getString("pref_user_folder_key", "");
+			AppShared.PrefUserFolder = sp.getString(AppShared.PREF_USER_FOLDER_KEY, "");
 			if(AppShared.PrefUserFolder==null || AppShared.PrefUserFolder.length()<=0){				
 				
-				AppShared.RootFolder = Environment.getExternalStorageDirectory().toString() + "/easytimelapse/";
+				AppShared.RootFolder = Environment.getExternalStorageDirectory().toString() + "/" + AppShared.RootFolderName + "/";
 				AppShared.gRootFolder = AppShared.RootFolder;
 			}
 			else{
@@ -67,8 +67,8 @@ public class GeneralHelper {
 				}
 				else{
 					AppShared.PrefUserFolder = "";
-					sp.edit().putString("pref_user_folder_key", "").commit();
-					AppShared.RootFolder = Environment.getExternalStorageDirectory().toString() + "/easytimelapse/";
+					sp.edit().putString(AppShared.PREF_USER_FOLDER_KEY, "").commit();
+					AppShared.RootFolder = Environment.getExternalStorageDirectory().toString() + "/" + AppShared.RootFolderName + "/";
 					AppShared.gRootFolder = AppShared.RootFolder;
 				}
 			}
@@ -102,9 +102,9 @@ public class GeneralHelper {
 		
 		try {
 		
-			result = CheckAndCreateSubFolder(AppShared.gRootFolder, "timelapse");
+			result = CheckAndCreateSubFolder(AppShared.gRootFolder, AppShared.TimelapseFolderName);
 			if (result) {
-				CheckAndCreateSubFolder(AppShared.gRootFolder, "thumbs");
+				CheckAndCreateSubFolder(AppShared.gRootFolder, AppShared.ThumbFolderName);
 			}
 			
 		} catch (Exception e) {
@@ -162,7 +162,7 @@ public class GeneralHelper {
 			
 			if (Integer.parseInt(Build.VERSION.SDK) < 8) {
 				
-				String values = AppShared.gCameraParameters.get("preview-size-values");
+				String values = AppShared.gCameraParameters.get(AppShared.SUPPORTED_PREVIEW_SIZE);
 				if(values == null)
 					return;
 				
@@ -173,7 +173,7 @@ public class GeneralHelper {
 			
 			} else if ((Integer.parseInt(Build.VERSION.SDK) >= 8) && (Integer.parseInt(Build.VERSION.SDK) < 11)) {
 					
-				String values = AppShared.gCameraParameters.get("preview-size-values");
+				String values = AppShared.gCameraParameters.get(AppShared.SUPPORTED_PREVIEW_SIZE);
 				if(values == null)
 					return;
 				
@@ -187,7 +187,7 @@ public class GeneralHelper {
 				// if video-sizes supported specific, else to the same as preview sizes
 				String values = "";
 				if (videoSizes == null)
-					values = AppShared.gCameraParameters.get("preview-size-values");
+					values = AppShared.gCameraParameters.get(AppShared.SUPPORTED_PREVIEW_SIZE);
 				else
 				{
 					for (Camera.Size size : videoSizes) 

@@ -1343,7 +1343,7 @@ public class Util {
 	public static boolean ThumbExists(String fileName) {
 		boolean r = false;
 		try {
-			String ThumbFolder = AppShared.RootFolder + "thumbs/";
+			String ThumbFolder = AppShared.RootFolder + AppShared.ThumbFolderName + "/";
 			String ThumbPath = ThumbFolder + fileName.toLowerCase().replace("/", ".");
 			
 			r = new File(ThumbPath).exists();
@@ -1355,9 +1355,9 @@ public class Util {
 	public static String GetThumbPath(String fileName) {
 		String ThumbPath = "";
 		try{
-			String ImageFolder = AppShared.RootFolder + "images/";
+			String ImageFolder = AppShared.RootFolder + AppShared.ImageFolderName + "/";
 
-			ThumbPath = AppShared.RootFolder + "thumbs/";
+			ThumbPath = AppShared.RootFolder + AppShared.ThumbFolderName + "/";
 			
 			if(fileName.startsWith(ThumbPath) || fileName.startsWith(ImageFolder)) {
 				ThumbPath = fileName;
@@ -1390,7 +1390,7 @@ public class Util {
 	
 	public static void ClearThumbImages() {
 		try {
-			String ThumbFolder = AppShared.RootFolder + "thumbs/";
+			String ThumbFolder = AppShared.RootFolder + AppShared.ThumbFolderName + "/";
 			File[] files = new File(ThumbFolder).listFiles();
 			if(files != null && files.length > 0) {
 				for(File file : files) {
@@ -1965,8 +1965,8 @@ public class Util {
 			Uri uri = Uri.parse(treeUri);
 			DocumentFile mDocumentFile = DocumentFile.fromTreeUri(AppShared.gContext, uri);
 			if(mDocumentFile != null) {
-				CreateUserFolder(mDocumentFile, "timelapse");
-				CreateUserFolder(mDocumentFile, "thumbs");
+				CreateUserFolder(mDocumentFile, AppShared.TimelapseFolderName);
+				CreateUserFolder(mDocumentFile, AppShared.ThumbFolderName);
 			}
 			
 		} catch (Exception e) { e.printStackTrace(); }
