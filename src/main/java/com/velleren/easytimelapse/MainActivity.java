@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if(Build.VERSION.SDK_INT < 21){
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
                             Toast.makeText(AppShared.gContext, "Requires Lollipop or above for this function.", Toast.LENGTH_LONG).show();
                         }else {
                             Util.LaunchActivity(AppShared.gActivity, AppUserFolderSetting.class);

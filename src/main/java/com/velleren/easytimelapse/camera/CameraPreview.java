@@ -110,7 +110,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         mHolder.addCallback(this);
         mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-        if(Integer.parseInt(Build.VERSION.SDK)<=3) useOneShotPreviewCallback = false;
+        if(Integer.parseInt(Build.VERSION.SDK)<=Build.VERSION_CODES.CUPCAKE) useOneShotPreviewCallback = false;
         else useOneShotPreviewCallback = true;
     }
 
@@ -275,7 +275,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     if( (AppShared.PictureSize!=null) && (AppShared.PictureSize.length()>0) )
                     {//check if this cameras supports this picture size
 
-                        if(Build.VERSION.SDK_INT < 21)
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                         {
                             String[] dims = AppShared.PictureSize.split("x");
                             defaultPreviewWidth = Integer.parseInt(dims[0]);
@@ -330,7 +330,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 if (sizes != null)
                 {
                     if( (AppShared.PictureSize==null) || (AppShared.PictureSize.length()<=0) ) AppShared.PictureSize = "640x480";
-                    if(Build.VERSION.SDK_INT < 21)
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                     {
                         String[] dims = AppShared.PictureSize.split("x");
                         int width = Integer.parseInt(dims[0]);
@@ -426,7 +426,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 mCamera.setParameters(parameters);
             }
 
-            if(Integer.parseInt(Build.VERSION.SDK)>=9)
+            if(Integer.parseInt(Build.VERSION.SDK)>=Build.VERSION_CODES.GINGERBREAD)
             {//android 2.3+
     			Camera.CameraInfo info = new Camera.CameraInfo();
     			Camera.getCameraInfo(AppShared.CameraId, info);
@@ -747,7 +747,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         public void onAutoFocus(boolean success, Camera camera)
         {
             try {
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     if (!success)
                     {

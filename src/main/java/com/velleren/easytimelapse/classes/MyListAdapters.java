@@ -228,7 +228,7 @@ public class MyListAdapters
                     LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(w, h);
                     holder.ImageContainer.setLayoutParams(ll);
                     fileInfo.SetImageProperties(w, h);
-                    fileInfo.GetMyImageView().setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                    fileInfo.GetMyImageView().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                     if (fileInfo.GetFile().isDirectory())
                     {
@@ -507,7 +507,7 @@ public class MyListAdapters
                             holder.ImageContainer.removeAllViews();
                         }
                         fileInfo.SetImageProperties(mWidth, mHeight);
-                        fileInfo.GetMyImageView().setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                        fileInfo.GetMyImageView().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                         if (fileInfo.GetFile().isDirectory())
                         {
@@ -666,7 +666,7 @@ public class MyListAdapters
                     LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(w, h);
                     holder.ImageContainer.setLayoutParams(ll);
                     fileInfo.SetImageProperties(w, h);
-                    fileInfo.GetMyImageView().setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                    fileInfo.GetMyImageView().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
                     if (fileInfo.GetFile().isDirectory())
                     {
@@ -904,7 +904,7 @@ public class MyListAdapters
 
                         if (viewOrientation == Configuration.ORIENTATION_LANDSCAPE)
                         {
-                            FrameLayout.LayoutParams ll2 = new FrameLayout.LayoutParams(-1, h);
+                            FrameLayout.LayoutParams ll2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, h);
                             ll2.gravity = Gravity.CENTER;
                             holder.ImageContainer.setLayoutParams(ll2);
                         }
@@ -916,7 +916,7 @@ public class MyListAdapters
                         }
 
                         fileInfo.SetImageProperties(w, h);
-                        FrameLayout.LayoutParams ll3 = new FrameLayout.LayoutParams(w, -1);
+                        FrameLayout.LayoutParams ll3 = new FrameLayout.LayoutParams(w, FrameLayout.LayoutParams.MATCH_PARENT);
                         ll3.gravity = Gravity.CENTER;
                         fileInfo.GetMyImageView().setLayoutParams(ll3);
                         holder.ImageContainer.addView(fileInfo.GetMyImageView());

@@ -48,7 +48,7 @@ public class AppShared {
     public static int DisplayHeight = 800;
     public static int gOrientation = -1;
     public static int DisplayOrientation = Surface.ROTATION_90;
-    public static int gRotation = 1;
+    public static int gRotation = Surface.ROTATION_90;
     public static int gDegrees;
     public static Display gDisplay = null;
     public static boolean gDeviceUpsideDown = false;

@@ -160,7 +160,7 @@ public class GeneralHelper {
 			String[] desiredEntryValues = context.getResources().getStringArray(R.array.pref_camera_videosize_entryvalues);
 			ArrayList<String> testArrayList = null; 
 			
-			if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 				
 				String values = AppShared.gCameraParameters.get(AppShared.SUPPORTED_PREVIEW_SIZE);
 				if(values == null)
@@ -171,7 +171,7 @@ public class GeneralHelper {
 				while (tokenizer.hasMoreElements())
 					testArrayList.add(tokenizer.nextToken());
 			
-			} else if ((Integer.parseInt(Build.VERSION.SDK) >= 8) && (Integer.parseInt(Build.VERSION.SDK) < 11)) {
+			} else if ((Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) && (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB)) {
 					
 				String values = AppShared.gCameraParameters.get(AppShared.SUPPORTED_PREVIEW_SIZE);
 				if(values == null)
@@ -181,7 +181,7 @@ public class GeneralHelper {
 				testArrayList = new ArrayList<String>();
 				while (tokenizer.hasMoreElements())
 					testArrayList.add(tokenizer.nextToken());
-			} else if(Integer.parseInt(Build.VERSION.SDK) >= 11) {
+			} else if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
 				
 				List<Camera.Size> videoSizes = AppShared.gCameraParameters.getSupportedVideoSizes();
 				// if video-sizes supported specific, else to the same as preview sizes
@@ -259,7 +259,7 @@ public class GeneralHelper {
 						AppShared.gDegrees = 0;
 						AppShared.gRotation = Surface.ROTATION_90;
 									
-						if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+						if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 							
 							if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 								AppShared.gRotation = Surface.ROTATION_90;

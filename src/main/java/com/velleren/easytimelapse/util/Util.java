@@ -144,12 +144,12 @@ public class Util {
 	public static void LoadDeviceRotation(Activity activity) {
 		try{
 			AppShared.gDegrees = 0;
-			AppShared.gRotation = 1;
+			AppShared.gRotation = Surface.ROTATION_90;
 			Configuration conf = activity.getResources().getConfiguration(); 
 			AppShared.DisplayOrientation = conf.orientation;
 			
 			//after 8
-			if(Integer.parseInt(Build.VERSION.SDK) >= 8){
+			if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO){
 				if (conf.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					AppShared.DisplayOrientation = conf.orientation;
 				}
@@ -640,7 +640,7 @@ public class Util {
 			PackageInfo info = context.getPackageManager().getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
 			if(info != null) {
 				ApplicationInfo appInfo = info.applicationInfo;
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					appInfo.sourceDir 	  = filePath;
 					appInfo.publicSourceDir = filePath;
@@ -700,7 +700,7 @@ public class Util {
 	}
 	
 	public static Bitmap GetVideoThumbnail(String filePath){
-		if(Integer.parseInt(Build.VERSION.SDK) < 8) {
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inSampleSize = 1;
 	        o.inDither = false;  
@@ -801,7 +801,7 @@ public class Util {
 	public static byte[] GetVideoFileData(File file) {
 		byte[] byteArray = null;
 		try{
-			if(Integer.parseInt(Build.VERSION.SDK) < 8) {
+			if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 				bmp = null;
 				scaleOption = null;
 				
@@ -1547,7 +1547,7 @@ public class Util {
 			int height;
 			int width;
 	 
-			if (Build.VERSION.SDK_INT < 13) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				height = display.getHeight();
 				width = display.getWidth();
 			} else {
@@ -1615,7 +1615,7 @@ public class Util {
 		
 		try {
 	    	if ( !pm.hasSystemFeature(PackageManager.FEATURE_CAMERA) ){
-				if( Integer.parseInt(Build.VERSION.SDK) < 9 ) {
+				if( Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.GINGERBREAD ) {
 					return;
 				}
 
@@ -2090,7 +2090,7 @@ public class Util {
 		boolean status = false;
 		try {
 			
-			if(Build.VERSION.SDK_INT < 21) return false;
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return false;
 			
 			Uri uri = Uri.parse(treeUri);
 			DocumentFile mDocumentFile = DocumentFile.fromTreeUri(AppShared.gContext, uri);
@@ -2106,7 +2106,7 @@ public class Util {
 	public static boolean isUserFolderAvailable(DocumentFile documentFile) {
 		boolean status = false;
 		try {
-			if(Build.VERSION.SDK_INT < 21) return false;
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return false;
 			
 			if(documentFile.exists() && documentFile.canRead() && documentFile.canWrite() && documentFile.isDirectory()) {
 				status = true;
