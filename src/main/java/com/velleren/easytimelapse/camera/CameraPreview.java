@@ -290,7 +290,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                         }
                         else
                         {
-                            android.util.Size mysize = (android.util.Size)Util.StringToSize(AppShared.PictureSize );
+                            android.util.Size mysize = Util.StringToSize(AppShared.PictureSize );
                             android.util.Size mysize2;
                             boolean check = false;
                             for (Camera.Size s : sizes)
@@ -359,7 +359,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     }
                     else
                     {
-                        android.util.Size mysize1 = (android.util.Size)Util.StringToSize(AppShared.PictureSize);
+                        android.util.Size mysize1 = Util.StringToSize(AppShared.PictureSize);
                         android.util.Size mysize2;
                         boolean check = false;
 

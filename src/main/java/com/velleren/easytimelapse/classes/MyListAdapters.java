@@ -419,14 +419,14 @@ public class MyListAdapters
             public ViewHolder(View itemView)
             {
                 super(itemView);
-                ImageContainer = (FrameLayout) itemView.findViewById(R.id.layoutImageContainer);
-                Title = (TextView) itemView.findViewById(R.id.textViewItemTitle);
-                DateTime = (TextView) itemView.findViewById(R.id.textViewItemDateTime);
-                Selected = (CheckBox) itemView.findViewById(R.id.checkBoxItemSelected);
-                SelectedContainer = (LinearLayout)itemView.findViewById(R.id.layoutSelected);
-                FileSize = (TextView) itemView.findViewById(R.id.textViewFileSize);
-                ShareButton = (ImageButton) itemView.findViewById(R.id.imgFileShare);
-                DeleteButton = (ImageButton) itemView.findViewById(R.id.imageViewDelete);
+                ImageContainer = itemView.findViewById(R.id.layoutImageContainer);
+                Title = itemView.findViewById(R.id.textViewItemTitle);
+                DateTime = itemView.findViewById(R.id.textViewItemDateTime);
+                Selected = itemView.findViewById(R.id.checkBoxItemSelected);
+                SelectedContainer = itemView.findViewById(R.id.layoutSelected);
+                FileSize = itemView.findViewById(R.id.textViewFileSize);
+                ShareButton = itemView.findViewById(R.id.imgFileShare);
+                DeleteButton = itemView.findViewById(R.id.imageViewDelete);
             }
         }
     }
@@ -599,12 +599,12 @@ public class MyListAdapters
             public ViewHolder(View itemView)
             {
                 super(itemView);
-                ImageContainer = (FrameLayout) itemView.findViewById(R.id.layoutImageContainer);
-                Image = (ImageView) itemView.findViewById(R.id.myImageView);
-                Title = (TextView) itemView.findViewById(R.id.textViewItemTitle);
-                DateTime = (TextView) itemView.findViewById(R.id.textViewItemDateTime);
-                Selected = (CheckBox) itemView.findViewById(R.id.checkBoxItemSelected);
-                SelectedContainer = (LinearLayout)itemView.findViewById(R.id.layoutSelected);
+                ImageContainer = itemView.findViewById(R.id.layoutImageContainer);
+                Image = itemView.findViewById(R.id.myImageView);
+                Title = itemView.findViewById(R.id.textViewItemTitle);
+                DateTime = itemView.findViewById(R.id.textViewItemDateTime);
+                Selected = itemView.findViewById(R.id.checkBoxItemSelected);
+                SelectedContainer = itemView.findViewById(R.id.layoutSelected);
             }
         }
     }
@@ -796,11 +796,11 @@ public class MyListAdapters
             public ViewHolder(View itemView)
             {
                 super(itemView);
-                ImageContainer = (FrameLayout) itemView.findViewById(R.id.layoutImageContainer);
-                Title = (TextView) itemView.findViewById(R.id.textViewItemTitle);
-                DateTime = (TextView) itemView.findViewById(R.id.textViewItemDateTime);
-                Selected = (CheckBox) itemView.findViewById(R.id.checkBoxItemSelected);
-                FileSize = (TextView) itemView.findViewById(R.id.textViewFileSize);
+                ImageContainer = itemView.findViewById(R.id.layoutImageContainer);
+                Title = itemView.findViewById(R.id.textViewItemTitle);
+                DateTime = itemView.findViewById(R.id.textViewItemDateTime);
+                Selected = itemView.findViewById(R.id.checkBoxItemSelected);
+                FileSize = itemView.findViewById(R.id.textViewFileSize);
             }
         }
     }
@@ -829,15 +829,15 @@ public class MyListAdapters
             public ViewHolderItem(View itemView)
             {
                 super(itemView);
-                ImageContainer = (FrameLayout) itemView.findViewById(R.id.layoutImageContainer);
-                Title = (TextView) itemView.findViewById(R.id.textViewItemTitle);
-                DateTime = (TextView) itemView.findViewById(R.id.textViewItemDateTime);
-                Selected = (CheckBox) itemView.findViewById(R.id.checkBoxItemSelected);
-                SelectedContainer = (LinearLayout)itemView.findViewById(R.id.layoutSelected);
-                FileSize = (TextView) itemView.findViewById(R.id.textViewFileSize);
-                DeleteButton = (ImageView) itemView.findViewById(R.id.imageViewDelete);
-                ShareButton = (ImageView) itemView.findViewById(R.id.imgFileShare);
-                imageViewVideo = (ImageView)itemView.findViewById(R.id.imageViewVideo2);
+                ImageContainer = itemView.findViewById(R.id.layoutImageContainer);
+                Title = itemView.findViewById(R.id.textViewItemTitle);
+                DateTime = itemView.findViewById(R.id.textViewItemDateTime);
+                Selected = itemView.findViewById(R.id.checkBoxItemSelected);
+                SelectedContainer = itemView.findViewById(R.id.layoutSelected);
+                FileSize = itemView.findViewById(R.id.textViewFileSize);
+                DeleteButton = itemView.findViewById(R.id.imageViewDelete);
+                ShareButton = itemView.findViewById(R.id.imgFileShare);
+                imageViewVideo = itemView.findViewById(R.id.imageViewVideo2);
             }
         }
 

@@ -214,7 +214,7 @@ public class MyTimerView extends View
 			if(mTimer != null)
 				mTimer.cancel();
 
-			mTickDiffTotal = (long) 0;
+			mTickDiffTotal = 0;
 			mTickCurrent =  System.currentTimeMillis();
 			mTickStartTime = System.currentTimeMillis();
 			mTickEndTime = mTickStartTime + (long) (mDuration * 1000);
@@ -234,12 +234,12 @@ public class MyTimerView extends View
 						if(mTickDiffTotal >= (mDuration * 1000))
 							mCurrentTime = mDuration;
 						else
-							mCurrentTime =  (float) ((mTimerTick+1) * mTimerPeriod) / (float) 1000.0f;
+							mCurrentTime =  (float) ((mTimerTick+1) * mTimerPeriod) / 1000.0f;
 
 						if(mCurrentTime >= mDuration)
 						{
-							mPercentage = (float) 100.0f;
-							mCurrentTime = (float) mDuration;
+							mPercentage = 100.0f;
+							mCurrentTime = mDuration;
 
 							if(mMyTimerEvents != null)
 							{
@@ -262,7 +262,7 @@ public class MyTimerView extends View
 							mTickStartTime = System.currentTimeMillis();
 							mTickEndTime = mTickStartTime + (long) (mDuration * 1000);
 							mTickCurrent = mTickStartTime;
-							mTickDiffTotal = (long) 0;
+							mTickDiffTotal = 0;
 						}
 						else
 						{
@@ -333,7 +333,7 @@ public class MyTimerView extends View
 			}
 
 
-			mTimeDiff = (long) ((currentTime - (mTimeStart + (long) (mCurrentTime * 1000.0f)))) ;
+			mTimeDiff = currentTime - (mTimeStart + (long) (mCurrentTime * 1000.0f));
 			// Catch up when the handler fell behind real time
 			if(((float) mTimeDiff / 1000.0f) > 0.0f)
 				mCurrentTime += ((float) mTimeDiff / 1000.0f);
@@ -522,7 +522,7 @@ public class MyTimerView extends View
 			}
 			else
 			{
-				float lValue = (float) (mDuration - (float) mCurrentTime);
+				float lValue = mDuration - mCurrentTime;
 				int seconds = (int) (lValue % 60);
 				int minutes = (int) (lValue / 60);
 

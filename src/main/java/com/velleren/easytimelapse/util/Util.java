@@ -1262,8 +1262,8 @@ public class Util {
 
 	public static String GetFileSizeString1(long size) {
 		double kilobyte = size / 1024.0;
-		double megabyte = (double)(kilobyte/1024);
-		double gigabyte = (double)(megabyte/1024);
+		double megabyte = kilobyte/1024;
+		double gigabyte = megabyte/1024;
 
 		String info = "0.0";
 		try {
@@ -1310,8 +1310,8 @@ public class Util {
 
 	public static String GetFileSizeString(long size) {
 		double kilobyte = size / 1024.0;
-		double megabyte = (double)(kilobyte/1024);
-		double gigabyte = (double)(megabyte/1024);
+		double megabyte = kilobyte/1024;
+		double gigabyte = megabyte/1024;
 
 		String info = "0.0";
 		try {
@@ -1890,7 +1890,7 @@ public class Util {
 				result = String.format("%1$.2f MB", (float)value);
 			}
 			else {
-				result = String.format("%1$.2f GB", (float)(value/1024f));
+				result = String.format("%1$.2f GB", value/1024f);
 			}
 			
 		} catch(Exception ex){ ex.printStackTrace(); }
