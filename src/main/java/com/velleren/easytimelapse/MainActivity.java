@@ -228,7 +228,6 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
 
-            AdRequest.Builder adRequest = new AdRequest.Builder();
             List<String> testDeviceIds = Arrays.asList("9A9AF70BB7DDEDC724AC353A3147C5CC","8ACD049DE5F46AE55461530EC8400EB4","A804871C4D5982A744A3396022E8D0D2","C6774FE10DF12D4C1B159844FB0A9B11","99BDB3F268C9B065BA516CB435D9C1F8","A2BF8ED7FF4268CB21C4B6C93958733C","76CC7C5D9261374EA8B6FE5AA583D948","DAA3A8396D3267FDE2B6526074EC64A6", "1EEDEFCC2D8785463F46341FAFBF0FBC");
             RequestConfiguration configuration =
                     new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
@@ -238,8 +237,8 @@ public class MainActivity extends AppCompatActivity {
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            adView.loadAd(adRequest2);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
 
         }catch (Exception e){
             e.printStackTrace();

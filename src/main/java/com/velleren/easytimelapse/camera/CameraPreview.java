@@ -116,10 +116,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     public void surfaceCreated(SurfaceHolder holder)
     {
-        Context context = 	ParentContext;
     	try
     	{
-    		PackageManager packageManager = context.getPackageManager();
             mHolder = holder;
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             int cameraCount = Camera.getNumberOfCameras();

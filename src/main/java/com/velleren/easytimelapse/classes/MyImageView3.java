@@ -160,9 +160,7 @@ public class MyImageView3 extends ImageView {
     public void LoadImage() {
         try {
             // check thumbnail dir
-            String PrefUserFolderUri = AppShared.PrefUserFolder;
-            Uri pickeredUri = Uri.parse(PrefUserFolderUri);
-            DocumentFile tmpDocDir = DocumentFile.fromTreeUri(AppShared.gContext, pickeredUri);
+            DocumentFile tmpDocDir = DocumentFile.fromTreeUri(AppShared.gContext, Uri.parse(AppShared.PrefUserFolder));
             DocumentFile tmpDocDirThumbs = tmpDocDir.findFile(AppShared.ThumbFolderName);
             // get thumbnail uri
             

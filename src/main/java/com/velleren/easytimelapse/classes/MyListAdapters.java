@@ -865,9 +865,6 @@ public class MyListAdapters
 
         public FileExplorerListAdapter(Context ctx, ArrayList listOfStrings)
         {
-            for (int t=0; t < listOfStrings.size(); t++)
-            {
-            }
             mList = listOfStrings;
             mContext = ctx;
         }
@@ -889,8 +886,6 @@ public class MyListAdapters
                     FileInfo fileInfo = mList.get(viewPosition);
                     int w = Util.GetDisplayPixel(AppShared.gContext, 96);
                     int h = Util.GetDisplayPixel(AppShared.gContext, 72);
-                    int px20 = Util.GetDisplayPixel(AppShared.gContext, 24);
-                    int px2 = Util.GetDisplayPixel(AppShared.gContext, 2);
                     Configuration conf = AppShared.gResources.getConfiguration();
                     int viewOrientation = conf.orientation;
 
@@ -1086,9 +1081,7 @@ public class MyListAdapters
         @Override
         public int getItemViewType(int position)
         {
-            int viewType = VIEW_TYPE_ITEM;
-
-            return  viewType;
+            return VIEW_TYPE_ITEM;
         }
 
         public FileInfo getItem(int position)

@@ -471,8 +471,6 @@ public class MyTimerView extends View
 
 				mPercentage = 100 *  (mTimerTick * mTimerPeriod) / (mDuration * 1000);
 				sweepAngle = (int)(mPercentage * 360.0f / 100.f);
-				final float ten = (float) 10.0f;
-				int ret = (mDuration < ten) ? -1 : (mDuration == ten) ? 0 : 1;
 
 				// Pick the shutter frame matching the elapsed sweep
 				if(sweepAngle >= 0 && sweepAngle <= 10)

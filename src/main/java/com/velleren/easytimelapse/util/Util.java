@@ -1949,10 +1949,6 @@ public class Util {
 		    bdata.Percent = ((float)bdata.Level / (float)bdata.Scale) * 100;
 
 		    bdata.ChargePlug = Util.BatteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-
-		    boolean usbPlug = bdata.ChargePlug == BatteryManager.BATTERY_PLUGGED_USB;
-		    boolean acPlug = bdata.ChargePlug == BatteryManager.BATTERY_PLUGGED_AC;
-		    boolean wiPlug = bdata.ChargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS;
 		        
 		} catch (Exception ex) {  ex.printStackTrace(); }
 		return bdata;
