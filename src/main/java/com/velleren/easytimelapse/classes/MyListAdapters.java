@@ -83,20 +83,20 @@ public class MyListAdapters
         private int mImageHeight = 0;
         private boolean mUseIcon = false;
 
-        public FileInfo(File myFile, boolean autoSize)
+        public FileInfo(File myFile, boolean useIcon)
         {
             mFile = myFile;
             mSelected = false;
 
-            mUseIcon = autoSize;
+            mUseIcon = useIcon;
         }
 
-        public FileInfo(String myFile, boolean autoSize)
+        public FileInfo(String myFile, boolean useIcon)
         {
             mFile = new File(myFile);
             mSelected = false;
 
-            mUseIcon = autoSize;
+            mUseIcon = useIcon;
         }
 
         public File GetFile()
@@ -202,9 +202,9 @@ public class MyListAdapters
             return viewHolder;
         }
 
-        public FileInfoListAdapter(Context ctx, ArrayList listOfStrings)
+        public FileInfoListAdapter(Context ctx, ArrayList fileInfoList)
         {
-            mList = listOfStrings;
+            mList = fileInfoList;
             mContext = ctx;
         }
 
@@ -459,18 +459,18 @@ public class MyListAdapters
             return viewHolder;
         }
 
-        public ImagesListAdapter(Context ctx, ArrayList listOfStrings)
+        public ImagesListAdapter(Context ctx, ArrayList fileInfoList)
         {
-            mList = listOfStrings;
+            mList = fileInfoList;
             mContext = ctx;
 
             mWidth = Util.GetDisplayPixel(ctx, 104);
             mHeight = Util.GetDisplayPixel(mContext, 104);
         }
 
-        public ImagesListAdapter(Context ctx, ArrayList listOfStrings, ArrayList imageList)
+        public ImagesListAdapter(Context ctx, ArrayList fileInfoList, ArrayList imageList)
         {
-            mList = listOfStrings;
+            mList = fileInfoList;
             mImageList = imageList;
             mContext = ctx;
 
@@ -635,9 +635,9 @@ public class MyListAdapters
             return viewHolder;
         }
 
-        public VideoListAdapter(Context ctx, ArrayList listOfStrings)
+        public VideoListAdapter(Context ctx, ArrayList fileInfoList)
         {
-            mList = listOfStrings;
+            mList = fileInfoList;
             mContext = ctx;
         }
 
@@ -863,9 +863,9 @@ public class MyListAdapters
             return viewHolder;
         }
 
-        public FileExplorerListAdapter(Context ctx, ArrayList listOfStrings)
+        public FileExplorerListAdapter(Context ctx, ArrayList fileInfoList)
         {
-            mList = listOfStrings;
+            mList = fileInfoList;
             mContext = ctx;
         }
 

@@ -1941,8 +1941,8 @@ public class Util {
 			
 			Util.BatteryStatusFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 			Util.BatteryStatus = context.registerReceiver(null, Util.BatteryStatusFilter);
-			int ileviStatus = Util.BatteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-	        bdata.Charging = ileviStatus == BatteryManager.BATTERY_STATUS_CHARGING || ileviStatus == BatteryManager.BATTERY_STATUS_FULL;
+			int chargeStatus = Util.BatteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+	        bdata.Charging = chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING || chargeStatus == BatteryManager.BATTERY_STATUS_FULL;
 
 		    bdata.Level =  Util.BatteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		    bdata.Scale =  Util.BatteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
