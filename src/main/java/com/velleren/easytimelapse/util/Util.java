@@ -37,6 +37,7 @@ import android.provider.MediaStore;
 import android.util.Size;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.OrientationEventListener;
 import android.view.Surface;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -199,7 +200,7 @@ public class Util {
 
 	public static int GetImageRotation(Camera.CameraInfo info, int rotation) {
 	    int degrees = 0;
-	    if(rotation == -1){ return 0;}
+	    if(rotation == OrientationEventListener.ORIENTATION_UNKNOWN){ return 0;}
 	    try{
 		    // round to the closest 90 degree so getting a higher or lower rotation is not an issue.
 		    degrees = (rotation + 45) / 90 * 90;
