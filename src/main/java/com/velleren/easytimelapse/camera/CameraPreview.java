@@ -20,7 +20,6 @@ import com.velleren.easytimelapse.AppMainTimelapse;
 import com.velleren.easytimelapse.shared.AppShared;
 import com.velleren.easytimelapse.util.Util;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
